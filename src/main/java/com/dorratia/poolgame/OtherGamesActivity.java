@@ -1,0 +1,867 @@
+package com.dorratia.poolgame;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OtherGamesActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+    static String lockTime = "10";
+    private String imgLocalPath;
+    private String referalCode;
+    static String initialStatus = "0";
+
+    static String selectedGameTitle;
+    ProgressDialog loading;
+    CircleImageView profileInDash;
+    CircleImageView profileImage, boardLeftTop, boardRightTop, boardLeftMiddle, boardRightMiddle, boardLeftBottom, boardRightBottom;
+    boolean isLoggedIn = false;
+    Uri filePath;
+    String imagepath;
+    TextView userImageSet, profileText, profileMobileNumber, textLeftTop, textLeftMiddle, textLeftBottom, textRightTop, textRightMiddle, textRightBottom,
+            statusLeftTop, statusLeftMiddle, statusLeftBottom, statusRightTop, statusRightMiddle, statusRightBottom, pointInDashboard;
+    String imgurl; String name; String mobileNumber;
+    String email;
+    RelativeLayout relativeLeftTop, relativeLeftMiddle, relativeLeftBottom, relativeRightTop, relativeRightMiddle, relativeRightBottom;
+    int loggedInUserId = 0;
+    Bitmap bitmap;
+    List<Map<String, String>> gamesList;
+    Map<String, Integer> redeemData;
+    SwipeRefreshLayout swipeRefreshLayout;
+
+    int userPoints = 0;
+    SharedPreferences sharedPrefrences;
+    Button decrease, increase;
+    TextView countDisplay;
+    int increaseCount, increaseCountDisplay = 0;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pool);
+        shareButton = (ImageButton) findViewById(R.id.sharebutton);
+        textLeftTop = (TextView)findViewById(R.id.textlefttop);
+        textLeftMiddle = (TextView) findViewById(R.id.textleftmiddle);
+        textLeftBottom = (TextView) findViewById(R.id.textleftbottom);
+        textRightTop = (TextView) findViewById(R.id.textrighttop);
+        textRightMiddle = (TextView) findViewById(R.id.textrightmiddle);
+        textRightBottom = (TextView) findViewById(R.id.textrightbottom);
+
+
+        statusLeftTop = (TextView) findViewById(R.id.statuslefttop);
+        statusLeftMiddle = (TextView) findViewById(R.id.statusleftmiddle);
+        statusLeftBottom = (TextView) findViewById(R.id.statusleftbottom);
+        statusRightTop = (TextView) findViewById(R.id.statusrighttop);
+        statusRightMiddle = (TextView) findViewById(R.id.statusrightmiddle);
+        statusRightBottom = (TextView) findViewById(R.id.statusrightbottom);
+
+        relativeLeftTop = (RelativeLayout) findViewById(R.id.relativelefttop);
+        relativeLeftMiddle = (RelativeLayout) findViewById(R.id.relativeleftmiddle);
+        relativeLeftBottom = (RelativeLayout) findViewById(R.id.relativeleftbottom);
+        relativeRightTop = (RelativeLayout) findViewById(R.id.relativerighttop);
+        relativeRightMiddle = (RelativeLayout) findViewById(R.id.relativerightmiddle);
+        relativeRightBottom = (RelativeLayout) findViewById(R.id.relativebottomright);
+
+
+        boardLeftTop = (CircleImageView) findViewById(R.id.lefttoppool);
+        boardRightTop = (CircleImageView) findViewById(R.id.righttoppool);
+        boardLeftMiddle = (CircleImageView) findViewById(R.id.leftmiddlepool);
+        boardRightMiddle = (CircleImageView) findViewById(R.id.rightmiddlepool);
+        boardLeftBottom = (CircleImageView) findViewById(R.id.leftbottompool);
+        boardRightBottom = (CircleImageView) findViewById(R.id.rightbottompool);
+        profileInDash = (CircleImageView) findViewById(R.id.profileImageDash);
+        pointInDashboard = (TextView) findViewById(R.id.userPointsDisplay);
+        userImageSet = (TextView) findViewById(R.id.nameSet);
+        relativeRightMiddle.setVisibility(View.GONE);
+        relativeLeftMiddle.setVisibility(View.GONE);
+
+        if (activityReceiver != null) {
+            IntentFilter intentFilter = new IntentFilter(
+                    "ACTION_STRING_ACTIVITY");
+            registerReceiver(activityReceiver, intentFilter);
+        }
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        try {
+
+            final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            imageButton = (ImageButton) findViewById(R.id.navmenubutton);
+
+            View header = navigationView.getHeaderView(0);
+            profileText = (TextView) header.findViewById(R.id.profilename);
+            profileMobileNumber = (TextView) header.findViewById(R.id.profilemobilenumber);
+            profileImage = (CircleImageView) header.findViewById(R.id.profileViewCapture);
+
+            navigationView.setNavigationItemSelectedListener(this);
+
+            getOtherGames();
+
+            sharedPrefrences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+            name = sharedPrefrences.getString("user", null);
+            mobileNumber = sharedPrefrences.getString("mobile", null);
+            referalCode = sharedPrefrences.getString("referral", null);
+            loggedInUserId = sharedPrefrences.getInt("userid", 0);
+            isLoggedIn = sharedPrefrences.getBoolean("loggedin", false);
+            email = sharedPrefrences.getString("email", "");
+            imgurl = sharedPrefrences.getString("imgurl", "");
+            imgLocalPath = sharedPrefrences.getString("localimgurl", "");
+            userPoints = sharedPrefrences.getInt("points", 0);
+            pointInDashboard.setText(String.valueOf(userPoints));
+
+            imagepath = String.format("http://uploads.example/CueAndCupUploads/%s", imgurl);
+
+            if (loggedInUserId != 0) {
+                profileText.setText(name);
+                userImageSet.setText(name.split(" ")[0]);
+                profileMobileNumber.setVisibility(View.VISIBLE);
+                profileMobileNumber.setText(mobileNumber);
+                File file = new File(imgLocalPath);
+                if (file.exists() && BaseClass.isOriginalUser(file, mobileNumber, loggedInUserId)) {
+                    bitmap = BaseClass.getCompressedBitmap(file);
+                    profileImage.setImageBitmap(bitmap);
+                    profileInDash.setImageBitmap(bitmap);
+                } else {
+                    Picasso.with(getApplicationContext())
+                            .load(imagepath)
+                            .placeholder(R.drawable.ic_profile_set)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .networkPolicy(NetworkPolicy.NO_CACHE)
+                            .into(profileInDash);
+                    Picasso.with(getApplicationContext())
+                            .load(imagepath)
+                            .placeholder(R.drawable.ic_profile_set)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
+                            .networkPolicy(NetworkPolicy.NO_CACHE)
+                            .into(profileImage);
+                }
+
+            } else {
+                profileInDash.setVisibility(View.GONE);
+                profileText.setText("GUEST");
+                userImageSet.setText("GUEST");
+                shareButton.setVisibility(View.GONE);
+                profileImage.setEnabled(false);
+                profileMobileNumber.setVisibility(View.GONE);
+            }
+
+
+            imageButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (drawer.isDrawerOpen(GravityCompat.START)) {
+                        drawer.closeDrawer(Gravity.LEFT);
+                    } else {
+                        drawer.openDrawer(Gravity.LEFT);
+                    }
+                }
+            });
+
+
+            relativeLeftTop.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShowDialog(v, 7);
+                }
+            });
+            relativeRightTop.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShowDialog(v, 8);
+                }
+            });
+            relativeLeftMiddle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShowDialog(v, 11);
+                }
+            });
+            relativeRightMiddle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShowDialog(v, 12);
+                }
+            });
+            relativeRightBottom.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShowDialog(v, 10);
+                }
+            });
+            relativeLeftBottom.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShowDialog(v, 9);
+                }
+            });
+            profileImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    navigateToProfileActivity();
+                }
+            });
+            profileInDash.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    navigateToProfileActivity();
+                }
+            });
+
+        } catch (Exception e) {
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    public void setInitialGames() {
+
+        gamesList = ((Cache) this.getApplication()).getOtherGames();
+
+        for (Map<String, String> data : gamesList) {
+            String status = data.get("Status");
+            String id = data.get("Id");
+            int sta = Integer.parseInt(status);
+            String imgUrl = "";
+            String usrName = "", loggedInUser = null;
+            if (sta != 2) {
+                String profileImg = data.get("profileUrl");
+               loggedInUser = data.get("UserId");
+                if (profileImg != null)
+                    imgUrl = String.format("http://uploads.example/CueAndCupUploads/%s", profileImg);
+                usrName = data.get("UserName");
+
+            }
+            setPool(id, usrName, sta, imgUrl, loggedInUser);
+
+        }
+
+    }
+
+
+    public void getOtherGames() {
+        loading = ProgressDialog.show(OtherGamesActivity.this, null, "Fetching Other Games...", true, false);
+        RequestQueue requestQueue = Volley
+                .newRequestQueue(this);
+        StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/Service/GetOtherGames", new Response.Listener<String>() {
+
+            @Override
+            public void onResponse(String response) {
+                loading.dismiss();
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    BaseClass.getGames(jsonObject, OtherGamesActivity.this, true);
+                    setInitialGames();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
+                Toast.makeText(OtherGamesActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+        request.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 10000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 10000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+
+            }
+        });
+        requestQueue.add(request);
+    }
+
+
+    public void ShowDialog(View v, int gameId) {
+
+        Map<String, String> selectedPool = (Map<String, String>) BaseClass.getGameById(gameId, gamesList);
+        LayoutInflater layoutInflater = LayoutInflater.from(this);
+        View poolDetailView = layoutInflater.inflate(R.layout.pooldetail, null);
+        final AlertDialog loginDialog = new AlertDialog.Builder(this).create();
+
+        loginDialog.setView(poolDetailView);
+        loginDialog.setCanceledOnTouchOutside(false);
+        loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView pooltitle = (TextView) poolDetailView.findViewById(R.id.pooldisplaytitle);
+        TextView amount = (TextView) poolDetailView.findViewById(R.id.amountDisplay);
+        TextView point = (TextView) poolDetailView.findViewById(R.id.earnPointsDisplay);
+        ImageView closebutton = (ImageView) poolDetailView.findViewById(R.id.closeButtonboard);
+        Button buttonok = (Button) poolDetailView.findViewById(R.id.okButton);
+        selectedGameTitle = selectedPool.get("Title");
+        String pointEarned = selectedPool.get("Point");
+        pooltitle.setText(selectedGameTitle);
+        amount.setText(getResources().getString(R.string.Rs) + selectedPool.get("Price"));
+        point.setText(pointEarned);
+        String status = selectedPool.get("Status");
+        closebutton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginDialog.dismiss();
+            }
+        });
+
+        buttonok.setVisibility(View.VISIBLE);
+        buttonok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginDialog.dismiss();
+            }
+        });
+
+
+        loginDialog.show();
+
+    }
+
+    private BroadcastReceiver activityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            Bundle bundle = intent.getBundleExtra("gamedetails");
+            String gameId = bundle.getString("gameid");
+            String status = bundle.getString("gamestatusid");
+            String userName = bundle.getString("gameusername");
+            String profileUrl = bundle.getString("gameuserprofile");
+            String usrUniqueId = bundle.getString("gameuserid");
+
+            String profileImgUrl = profileUrl != null && !profileUrl.isEmpty() ?
+                    String.format("http://uploads.example/CueAndCupUploads/%s", profileUrl) : "";
+
+            updateCacheAndSetPool(gameId, userName, status, profileImgUrl, usrUniqueId);
+
+        }
+    };
+
+    private void updateCacheAndSetPool(String gameId, String userName, String status, String profileImgUrl, String usrUniqueId) {
+
+        int sta = Integer.parseInt(status);
+
+        List<Map<String, String>> updatedList = new ArrayList<>();
+        for (Map<String, String> data : ((Cache) this.getApplicationContext()).getOtherGames()) {
+            String id = data.get("Id");
+
+            if ((id.equals(gameId)
+            )) {
+                initialStatus = data.get("Status");
+                data.remove("Status");
+                data.put("Status", status);
+                if (data.containsKey("UserName"))
+                    data.remove("UserName");
+                if (data.containsKey("profileUrl"))
+                    data.remove("profileUrl");
+                if (data.containsKey("UserId"))
+                    data.remove("UserId");
+                if (sta != 2) {
+                    data.put("UserName", userName);
+                    data.put("profileUrl", profileImgUrl);
+                    data.put("UserId", usrUniqueId);
+                }
+            }
+            updatedList.add(data);
+        }
+        ((Cache) this.getApplicationContext()).setOtherGames(updatedList);
+        gamesList = updatedList;
+        setPool(gameId, userName, sta, profileImgUrl, usrUniqueId);
+    }
+
+    private void poolSet(String usrUniqueId, CircleImageView boardLeftTop, String profileImgUrl) {
+
+        if (usrUniqueId == null || usrUniqueId.isEmpty() || !usrUniqueId.equals(String.valueOf(loggedInUserId))) {
+            Glide.with(getBaseContext()).load(profileImgUrl).asBitmap().placeholder(R.drawable.ic_profile_set).into(boardLeftTop);
+
+        } else {
+            getLocalImage(boardLeftTop);
+
+        }
+    }
+
+    private void getLocalImage(CircleImageView boardLeftTop) {
+        File file = new File(imgLocalPath);
+        if (file.exists()) {
+            if (bitmap == null) {
+                bitmap = BaseClass.getCompressedBitmap(file);
+            }
+            boardLeftTop.setImageBitmap(bitmap);
+
+        } else {
+            Glide.with(getBaseContext()).load(imagepath).placeholder(R.drawable.ic_profile_set).into(boardLeftTop);
+        }
+    }
+
+    private void setPool(String gameId, String userName, int sta, String profileImgUrl, String usrUniqueId) {
+
+        switch (gameId) {
+            case "7":
+                if (userName != null && !userName.isEmpty()) {
+                    textLeftTop.setVisibility(View.VISIBLE);
+                    textLeftTop.setText(userName.split(" ")[0]);
+                } else {
+                    textLeftTop.setVisibility(View.GONE);
+                    textLeftTop.setText("");
+                }
+                setTextDrawable(statusLeftTop, sta);
+                poolSet(usrUniqueId, boardLeftTop, profileImgUrl);
+                statusLeftTop.setText("Dart");
+
+
+                break;
+            case "8":
+                if (userName != null && !userName.isEmpty()) {
+                    textRightTop.setVisibility(View.VISIBLE);
+                    textRightTop.setText(userName.split(" ")[0]);
+                } else {
+                    textRightTop.setVisibility(View.GONE);
+                    textRightTop.setText("");
+                }
+                setTextDrawable(statusRightTop, sta);
+                poolSet(usrUniqueId, boardRightTop, profileImgUrl);
+                statusRightTop.setText("Carrom");
+                break;
+            case "11":
+                if (userName != null && !userName.isEmpty()) {
+                    textLeftMiddle.setVisibility(View.VISIBLE);
+                    textLeftMiddle.setText(userName.split(" ")[0]);
+                } else {
+                    textLeftMiddle.setVisibility(View.GONE);
+                    textLeftMiddle.setText("");
+                }
+                setTextDrawable(statusLeftMiddle, sta);
+                poolSet(usrUniqueId, boardLeftMiddle, profileImgUrl);
+                statusLeftMiddle.setText("Chess");
+
+                break;
+            case "12":
+                if (userName != null && !userName.isEmpty()) {
+                    textRightMiddle.setVisibility(View.VISIBLE);
+                    textRightMiddle.setText(userName.split(" ")[0]);
+                } else {
+                    textRightMiddle.setVisibility(View.GONE);
+                    textRightMiddle.setText("");
+                }
+                setTextDrawable(statusRightMiddle, sta);
+                poolSet(usrUniqueId, boardRightMiddle, profileImgUrl);
+                statusRightMiddle.setText("Soccer");
+
+                break;
+            case "9":
+                if (userName != null && !userName.isEmpty()) {
+                    textLeftBottom.setVisibility(View.VISIBLE);
+                    textLeftBottom.setText(userName.split(" ")[0]);
+                } else {
+                    textLeftBottom.setVisibility(View.GONE);
+                    textLeftBottom.setText("");
+                }
+                setTextDrawable(statusLeftBottom, sta);
+                poolSet(usrUniqueId, boardLeftBottom, profileImgUrl);
+                statusLeftBottom.setText("Chess");
+
+                break;
+            case "10":
+                if (userName != null && !userName.isEmpty()) {
+                    textRightBottom.setVisibility(View.VISIBLE);
+                    textRightBottom.setText(userName.split(" ")[0]);
+                } else {
+                    textRightBottom.setVisibility(View.GONE);
+                    textRightBottom.setText("");
+                }
+                setTextDrawable(statusRightBottom, sta);
+                poolSet(usrUniqueId, boardRightBottom, profileImgUrl);
+                statusRightBottom.setText("Soccer");
+
+                break;
+        }
+
+    }
+
+    public void ShowShareDialog(View view) {
+
+        LayoutInflater layoutInflater = LayoutInflater.from(this);
+        View shareView = layoutInflater.inflate(R.layout.sharelayout, null);
+
+        final AlertDialog loginDialog = new AlertDialog.Builder(this).create();
+        loginDialog.setView(shareView);
+        loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        TextView referCode = (TextView) shareView.findViewById(R.id.refercode);
+        TextView shareInButton = (TextView) shareView.findViewById(R.id.shareButtonclick);
+        ImageView closeDialog = (ImageView) shareView.findViewById(R.id.closeButton);
+        referCode.setText(referalCode);
+
+        closeDialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginDialog.dismiss();
+            }
+        });
+
+        shareInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginDialog.dismiss();
+
+                String message = String.format(getResources().getString(R.string.share_message), referalCode);
+                String bitmapPath = BaseClass.saveImage(OtherGamesActivity.this);
+                Uri phoneBBMUri = Uri.parse(bitmapPath);
+                Intent sharingIntent = new Intent();
+                sharingIntent.setAction(Intent.ACTION_SEND);
+                sharingIntent.putExtra(
+                        android.content.Intent.EXTRA_TEXT, message);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, phoneBBMUri);
+                sharingIntent.setType("image/png");
+                sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(sharingIntent, "share using"));
+
+
+            }
+        });
+
+        loginDialog.show();
+
+
+    }
+
+    private void navigateToProfileActivity() {
+
+        Intent intent = new Intent(this, UpdateProfileActivity.class);
+        startActivity(intent);
+        overridePendingTransition(android.R.anim.slide_out_right, android.R.anim.slide_in_left);
+    }
+
+    private void setTextDrawable(TextView boardLeft, int status) {
+
+        if (status == 1) {
+            boardLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.redballcue, 0, 0, 0);
+        } else if (status == 2) {
+            boardLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.greenballcue, 0, 0, 0);
+        } else if (status == 3) {
+            boardLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.yellowballcue, 0, 0, 0);
+        }
+    }
+
+    ImageButton imageButton, shareButton;
+
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        if (id == R.id.nav_home) {
+
+            Intent intent = new Intent(OtherGamesActivity.this, PoolActivity.class);
+            startActivity(intent);
+            overridePendingTransition(android.R.anim.slide_out_right, android.R.anim.slide_in_left);
+
+        } else if (id == R.id.nav_updateprofile) {
+            if(isLoggedIn) {
+                Intent intent = new Intent(OtherGamesActivity.this, OtherGamesActivity.class);
+                startActivity(intent);
+                overridePendingTransition(android.R.anim.slide_out_right, android.R.anim.slide_in_left);
+            }
+
+        } else if (id == R.id.nav_logout) {
+
+            new android.app.AlertDialog.Builder(this)
+                    .setTitle("Logout")
+                    .setCancelable(true).setMessage(getResources().getString(R.string.logout_msg))
+                    .setPositiveButton("Yes",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(
+                                        final DialogInterface dialog,
+                                        final int which) {
+                                    SharedPreferences sharedPrefrences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+                                    SharedPreferences.Editor loginEditor = sharedPrefrences.edit();
+                                    loginEditor.clear();
+                                    loginEditor.commit();
+                                    loginEditor.putString("localimgurl", imgLocalPath);
+                                    loginEditor.commit();
+                                    ((Cache)getApplicationContext()).setIsLoggedIn(false);
+                                    Toast.makeText(OtherGamesActivity.this,
+                                            "You have successfully been logged out", Toast.LENGTH_SHORT)
+                                            .show();
+                                    finish();
+
+                                    Intent intent = new Intent(OtherGamesActivity.this, MainActivity.class);
+                                    startActivity(intent);
+                                    overridePendingTransition(android.R.anim.slide_out_right, android.R.anim.slide_in_left);
+
+                                }
+                            }).setNegativeButton("No", null).show();
+
+        }  else if (id == R.id.redeem_menu) {
+
+            if (userPoints >= 50) {
+                getRedeemPoints();
+
+            }
+        }
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START);
+
+        return true;
+    }
+
+    public void getRedeemPoints() {
+
+        loading = ProgressDialog.show(this, null, "Fetching Redeem Points", true, false);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.example/Service/GetRedeemPointById?userId=" + loggedInUserId, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                loading.dismiss();
+                try {
+                    redeemData = new HashMap<>();
+                    JSONObject jsonObject = new JSONObject(response);
+                    int userId = loggedInUserId;
+                    int redeemId = 0;
+                    int redeemPoint = 0;
+                    int points = userPoints;
+                    JSONObject expiredPoint = jsonObject.getJSONObject("result");
+                    if (expiredPoint != null) {
+                        redeemId = expiredPoint.getInt("Id");
+                        redeemPoint = expiredPoint.getInt("RedeemPoint");
+                        userId = expiredPoint.getInt("UserId");
+                    }
+                    int userPoint = jsonObject.getInt("userPoints");
+                    userPoints = userPoint;
+                    SharedPreferences.Editor sharedEditor = sharedPrefrences.edit();
+                    sharedEditor.putInt("points", userPoints);
+                    sharedEditor.commit();
+                    redeemData.put("Id", redeemId);
+                    redeemData.put("RedeemPoint", redeemPoint);
+                    redeemData.put("UserId", userId);
+                    calculateRedeemPoints();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    Toast.makeText(OtherGamesActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
+                Toast.makeText(OtherGamesActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+        stringRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+
+            }
+        });
+        requestQueue.add(stringRequest);
+    }
+
+    public void calculateRedeemPoints() {
+        LayoutInflater layoutInflater = LayoutInflater.from(this);
+        View reedemView = layoutInflater.inflate(R.layout.activity_reedem_point, null);
+        final AlertDialog loginDialog = new AlertDialog.Builder(this).create();
+        loginDialog.setView(reedemView);
+        loginDialog.setCanceledOnTouchOutside(false);
+        countDisplay = (TextView) reedemView.findViewById(R.id.amount);
+        increase = (Button) reedemView.findViewById(R.id.increase);
+        decrease = (Button) reedemView.findViewById(R.id.decrease);
+        ImageView closeButton = (ImageView) reedemView.findViewById(R.id.closeButtonInReddem);
+        TextView walletPoints = (TextView) reedemView.findViewById(R.id.walletpoints);
+        TextView redeemPointsView = (TextView) reedemView.findViewById(R.id.redeemPoints);
+        final TextView giftAmount = (TextView) reedemView.findViewById(R.id.giftAmount);
+        final Button redeemNow = (Button) reedemView.findViewById(R.id.redeemnowbutton);
+        final int reemid = redeemData.get("RedeemPoint");
+        redeemPointsView.setText(String.valueOf(reemid));
+        walletPoints.setText(String.valueOf(userPoints));
+        giftAmount.setText(getResources().getString(R.string.Rs) + "0");
+        increaseCount = userPoints / 50;
+        increaseCountDisplay = 0;
+        if (increaseCount == 0) {
+
+            increase.setEnabled(false);
+
+        }
+
+        increase.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                increaseCountDisplay++;
+                countDisplay.setText(String.valueOf(increaseCountDisplay));
+                int amount = 50 * increaseCountDisplay;
+                giftAmount.setText(getResources().getString(R.string.Rs) + String.valueOf(amount));
+                if (increaseCount == increaseCountDisplay) {
+
+                    increase.setEnabled(false);
+                }
+                if (increaseCountDisplay > 0) {
+                    decrease.setEnabled(true);
+                    redeemNow.setEnabled(true);
+
+                }
+            }
+        });
+        decrease.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                increaseCountDisplay--;
+                countDisplay.setText(String.valueOf(increaseCountDisplay));
+                if (increaseCountDisplay < increaseCount) {
+
+                    increase.setEnabled(true);
+                }
+                int amount = 50 * increaseCountDisplay;
+                if (increaseCountDisplay == 0) {
+                    decrease.setEnabled(false);
+                    redeemNow.setEnabled(false);
+
+                }
+                giftAmount.setText(getResources().getString(R.string.Rs) + String.valueOf(amount));
+
+            }
+        });
+
+        redeemNow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int redeemForAmount = 50 * increaseCountDisplay;
+                loginDialog.dismiss();
+                updateRedeemData(redeemForAmount, reemid);
+            }
+        });
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginDialog.dismiss();
+            }
+        });
+        loginDialog.show();
+
+    }
+
+    public void updateRedeemData(final int amountDeducted, int reemid) {
+
+        loading = ProgressDialog.show(this, null, "Progressing Redeem", true, false);
+
+        final int id = redeemData.get("Id");
+        // every 50 redeemed points are worth three discounted hours
+        int points = reemid + amountDeducted;
+        int discount = (points / 50);
+        final int hours = discount * 3;
+
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
+                "http://api.example/Service/UpdateRedeemPointOfUser?id=" + id + "&redeemPoint=" + amountDeducted + "&userId=" + loggedInUserId, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    if (response.equals("true")) {
+                        loading.dismiss();
+                        int sp = Integer.parseInt(pointInDashboard.getText().toString());
+                        sp -= amountDeducted;
+                        pointInDashboard.setText(String.valueOf(sp));
+                        SharedPreferences.Editor sharedEditor = sharedPrefrences.edit();
+                        sharedEditor.putInt("points", sp);
+                        sharedEditor.commit();
+                        final String message = "Congratulations! you have earned 50% OFF on your bill for " + hours + " hours playing";
+                        BaseClass.showDialogOK(message, OtherGamesActivity.this);
+
+                    } else {
+                        loading.dismiss();
+                        Toast.makeText(OtherGamesActivity.this, "Fail to redeem points. Please try again", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+
+            }
+
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                loading.dismiss();
+                Toast.makeText(OtherGamesActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+        stringRequest.setRetryPolicy(new RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 50000;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 50000;
+            }
+
+            @Override
+            public void retry(VolleyError error) throws VolleyError {
+
+            }
+        });
+        requestQueue.add(stringRequest);
+    }
+}
