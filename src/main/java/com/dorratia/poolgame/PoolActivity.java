@@ -284,6 +284,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
+        forceUpdate();
     }
 
     private void navigateToProfileActivity() {
@@ -1025,7 +1026,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         protected void onPostExecute(JSONObject jsonObject) {
             if(latestVersion != null) {
                 if (!currentVersion.equalsIgnoreCase(latestVersion)) {
-                    if(!(context instanceof PoolActivity)) {
+                    if(context instanceof PoolActivity) {
                         if(!((Activity) context).isFinishing()) {
                             showForceUpdateDialog();
                         }

@@ -2,6 +2,7 @@ package com.dorratia.poolgame;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,6 +39,11 @@ public class UpdateStatusService extends IntentService
             connection.setRequestMethod("GET");
             connection.connect();
             connection.getInputStream();
+            // the open screens show the board vacant again
+            Bundle bundle = new Bundle();
+            bundle.putString("gameid", String.valueOf(gameId));
+            bundle.putString("gamestatusid", "2");
+            sendBroadcast(new Intent("ACTION_STRING_ACTIVITY").putExtra("gamedetails", bundle));
         }
         catch (Exception e)
         {
