@@ -88,7 +88,7 @@ public abstract class AppTest {
     }
 
     static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+        return ((TextView) dialog().findViewById(id)).getText().toString();
     }
 
     static Dialog dialog() {
