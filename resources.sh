@@ -7,21 +7,18 @@ cd "$(dirname "$0")"
 target=target
 main=src/main
 res=() packages=()
+rm -rf "$target/r" && mkdir -p "$target/r" "$target/classes/com/android/tools"
 for file in "$target"/aars/*.aar; do
-    rm -rf "${file%.aar}" && mkdir "${file%.aar}" && (cd "${file%.aar}" && jar xf "../$(basename "$file")")
-done
-for aar in "$target"/aars/*/; do
+    aar=${file%.aar}
+    rm -rf "$aar" && mkdir "$aar" && (cd "$aar" && jar xf "../$(basename "$file")")
+    (cd "$target/classes" && jar xf "../../$aar/classes.jar")
     [ -d "$aar/res" ] && res+=(-S "$aar/res")
     packages+=("$(grep -o 'package="[^"]*"' "$aar/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
-rm -rf "$target/r" && mkdir -p "$target/r" "$target/classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_" -J "$target/r" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")"
 javac -nowarn -d "$target/classes" $(find "$target/r" -name R.java)
-for aar in "$target"/aars/*/; do
-    (cd "$target/classes" && jar xf "../../$aar/classes.jar")
-done
 top=$(pwd)
 cat > "$target/classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$top/$target/resources.ap_

@@ -24,21 +24,23 @@ import java.util.Map;
 
 public class ClubServer {
     static final File DIR = new File("stubs");
-    final Map<Integer, JSONObject> members = new HashMap<>();
-    final Map<Integer, JSONObject> boards = new HashMap<>();
+    final Map<Integer, JSONObject> members;
+    final Map<Integer, JSONObject> boards;
     final Map<Integer, JSONObject> redeems = new HashMap<>(); // by user id
     HttpServer server;
 
     public ClubServer() throws IOException, JSONException {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(DIR, "club.json").toPath()), StandardCharsets.UTF_8));
-        JSONArray list = seed.getJSONArray("members");
+        members = byId(seed.getJSONArray("members"));
+        boards = byId(seed.getJSONArray("boards"));
+    }
+
+    static Map<Integer, JSONObject> byId(JSONArray list) throws JSONException {
+        Map<Integer, JSONObject> byId = new HashMap<>();
         for (int i = 0; i < list.length(); i++) {
-            members.put(list.getJSONObject(i).getInt("Id"), list.getJSONObject(i));
+            byId.put(list.getJSONObject(i).getInt("Id"), list.getJSONObject(i));
         }
-        list = seed.getJSONArray("boards");
-        for (int i = 0; i < list.length(); i++) {
-            boards.put(list.getJSONObject(i).getInt("Id"), list.getJSONObject(i));
-        }
+        return byId;
     }
 
     // starts on a free port of this machine and makes it the JVM's HTTP proxy

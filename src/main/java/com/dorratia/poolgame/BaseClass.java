@@ -52,8 +52,12 @@ public class BaseClass {
     }
 
     // the picture UpdateProfileActivity keeps for a user is named after their mobile number and id
+    static String localImageName(String mobileNumber, int userId) {
+        return mobileNumber + "_" + userId + ".png";
+    }
+
     public static boolean isOriginalUser(File file, String mobileNumber, int userId) {
-        return file.getName().equals(mobileNumber + "_" + userId + ".png");
+        return file.getName().equals(localImageName(mobileNumber, userId));
     }
 
     public static Bitmap getCompressedBitmap(File file) {

@@ -49,7 +49,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
         if (requestCode != PICK_PICTURE || resultCode != RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        File file = new File(getFilesDir(), sharedPrefrences.getString("mobile", null) + "_" + sharedPrefrences.getInt("userid", 0) + ".png");
+        File file = new File(getFilesDir(), BaseClass.localImageName(sharedPrefrences.getString("mobile", null), sharedPrefrences.getInt("userid", 0)));
         try (InputStream in = getContentResolver().openInputStream(data.getData()); FileOutputStream out = new FileOutputStream(file)) {
             BitmapFactory.decodeStream(in).compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
