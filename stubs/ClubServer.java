@@ -151,22 +151,22 @@ public class ClubServer {
         return true;
     }
 
-    JSONObject redeemOf(int userId) throws JSONException {
-        if (!redeems.containsKey(userId)) {
-            redeems.put(userId, new JSONObject().put("Id", redeems.size() + 1).put("RedeemPoint", 0).put("UserId", userId));
-        }
-        return redeems.get(userId);
+    // null until the user's first redeem
+    Object redeemOf(int userId) {
+        return redeems.containsKey(userId) ? redeems.get(userId) : JSONObject.NULL;
     }
 
-    // moves points from the user's wallet to their redeem record
+    // moves points from the user's wallet to their redeem record; id 0 opens the record
     boolean redeem(int id, int points, int userId) throws JSONException {
         JSONObject member = members.get(userId);
-        JSONObject record = redeems.get(userId);
-        if (member == null || record == null || record.getInt("Id") != id || points <= 0 || member.getInt("Points") < points) {
+        JSONObject record = id == 0 && !redeems.containsKey(userId)
+                ? new JSONObject().put("Id", redeems.size() + 1).put("RedeemPoint", 0).put("UserId", userId) : redeems.get(userId);
+        if (member == null || record == null || (id != 0 && record.getInt("Id") != id) || points <= 0 || member.getInt("Points") < points) {
             return false;
         }
         member.put("Points", member.getInt("Points") - points);
         record.put("RedeemPoint", record.getInt("RedeemPoint") + points);
+        redeems.put(userId, record);
         return true;
     }
 }

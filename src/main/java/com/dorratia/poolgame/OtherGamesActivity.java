@@ -35,7 +35,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -257,6 +256,12 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(activityReceiver);
+    }
+
     public void setInitialGames() {
 
         gamesList = ((Cache) this.getApplication()).getOtherGames();
@@ -284,8 +289,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
 
     public void getOtherGames() {
         loading = ProgressDialog.show(OtherGamesActivity.this, null, "Fetching Other Games...", true, false);
-        RequestQueue requestQueue = Volley
-                .newRequestQueue(this);
+        RequestQueue requestQueue = ((Cache) getApplicationContext()).getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, "http://api.example/Service/GetOtherGames", new Response.Listener<String>() {
 
             @Override
@@ -304,7 +308,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
-                Toast.makeText(OtherGamesActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(OtherGamesActivity.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         request.setRetryPolicy(new RetryPolicy() {
@@ -320,7 +324,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         requestQueue.add(request);
@@ -608,7 +612,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
 
         } else if (id == R.id.nav_updateprofile) {
             if(isLoggedIn) {
-                Intent intent = new Intent(OtherGamesActivity.this, OtherGamesActivity.class);
+                Intent intent = new Intent(OtherGamesActivity.this, UpdateProfileActivity.class);
                 startActivity(intent);
                 overridePendingTransition(android.R.anim.slide_out_right, android.R.anim.slide_in_left);
             }
@@ -658,7 +662,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
     public void getRedeemPoints() {
 
         loading = ProgressDialog.show(this, null, "Fetching Redeem Points", true, false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((Cache) getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "http://api.example/Service/GetRedeemPointById?userId=" + loggedInUserId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -670,7 +674,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     int redeemId = 0;
                     int redeemPoint = 0;
                     int points = userPoints;
-                    JSONObject expiredPoint = jsonObject.getJSONObject("result");
+                    JSONObject expiredPoint = jsonObject.optJSONObject("result");
                     if (expiredPoint != null) {
                         redeemId = expiredPoint.getInt("Id");
                         redeemPoint = expiredPoint.getInt("RedeemPoint");
@@ -696,7 +700,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
-                Toast.makeText(OtherGamesActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(OtherGamesActivity.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         stringRequest.setRetryPolicy(new RetryPolicy() {
@@ -712,7 +716,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         requestQueue.add(stringRequest);
@@ -811,7 +815,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
         int discount = (points / 50);
         final int hours = discount * 3;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((Cache) getApplicationContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "http://api.example/Service/UpdateRedeemPointOfUser?id=" + id + "&redeemPoint=" + amountDeducted + "&userId=" + loggedInUserId, new Response.Listener<String>() {
             @Override
@@ -843,7 +847,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
-                Toast.makeText(OtherGamesActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(OtherGamesActivity.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         stringRequest.setRetryPolicy(new RetryPolicy() {
@@ -859,7 +863,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         requestQueue.add(stringRequest);

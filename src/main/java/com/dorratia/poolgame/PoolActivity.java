@@ -43,7 +43,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -360,7 +359,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
 
                 if(htmlStatus!=2){
                     singleData.put("UserName", userName);
-                    singleData.put("profileUrl", userImagePath);
+                    singleData.put("profileUrl", userImagePath.substring(userImagePath.lastIndexOf('/') + 1));
                     singleData.put("UserId", userId);
                 }
             }
@@ -541,7 +540,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         // every 50 points earn 3 hours of discounted play
         final int countForGift=(redeemPoint+amountDeducted)/50;
         final int hoursToPlay=countForGift*3;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((Cache) getApplicationContext()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.GET,"http://api.example/Service/UpdateRedeemPointOfUser?id="+id+"&redeemPoint="+amountDeducted+"&userId="+loggedInUserId,
                 new Response.Listener<String>() {
                     @Override
@@ -570,7 +569,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
-                Toast.makeText(PoolActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();;
+                Toast.makeText(PoolActivity.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();;
             }
         });
         postRequest.setRetryPolicy(new RetryPolicy() {
@@ -586,6 +585,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(postRequest);
@@ -662,7 +662,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
 
     public void lockTheBoard(final int gameId) {
         loading = ProgressDialog.show(this, null, "Locking...", true, false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((Cache) getApplicationContext()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, "http://api.example/Service/LockBoard?userId=" + loggedInUserId + "&gameId=" + gameId,
                 new Response.Listener<String>() {
                     @Override
@@ -680,7 +680,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
-                Toast.makeText(PoolActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PoolActivity.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 ;
             }
         });
@@ -697,6 +697,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         requestQueue.add(postRequest);
@@ -811,6 +812,12 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         pointInDashboard.setText(String.valueOf(userPoints));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(activityReceiver);
+    }
+
     public void forceUpdate(){
         PackageManager packageManager = this.getPackageManager();
         PackageInfo packageInfo = null;
@@ -873,7 +880,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
 
     public void getRedeemPoints() {
         loading = ProgressDialog.show(this, null, "Fetching Redeem Points", true, false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = ((Cache) getApplicationContext()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.GET,"http://api.example/Service/GetRedeemPointById?userId="+loggedInUserId,
                 new Response.Listener<String>() {
                     @Override
@@ -883,7 +890,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
                             redeemData=new HashMap<>();
                             int id,amount,redeemUserId,userPoint;
                             JSONObject jsonResponse = new JSONObject(response);
-                            JSONObject data=jsonResponse.getJSONObject("result");
+                            JSONObject data=jsonResponse.optJSONObject("result");
                             redeemUserId=loggedInUserId;
                             id=0;
                             amount=0;
@@ -916,7 +923,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
-                Toast.makeText(PoolActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(PoolActivity.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         postRequest.setRetryPolicy(new RetryPolicy() {
@@ -932,7 +939,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         requestQueue.add(postRequest);
@@ -971,10 +978,8 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 sharingIntent.setType("image/png");
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                PoolActivity.this.startActivity(Intent.createChooser(sharingIntent, "share using"));
-
                 try {
-                    startActivity(sharingIntent);
+                    PoolActivity.this.startActivity(Intent.createChooser(sharingIntent, "share using"));
                 } catch(ActivityNotFoundException ex) {
                     Toast.makeText(PoolActivity.this, ""+ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }

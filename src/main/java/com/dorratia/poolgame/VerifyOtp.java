@@ -24,7 +24,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -71,7 +70,7 @@ public class VerifyOtp extends AppCompatActivity {
         try {
             progressBar.setVisibility(View.VISIBLE);
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = ((Cache) getApplicationContext()).getRequestQueue();
 
             final StringRequest request = new StringRequest(Request.Method.GET, "http://api.cuegame.example/Service/GetUserDetail?mobileNumber=" + URLEncoder.encode(_mobileNumber, "UTF-8"), new Response.Listener<String>() {
                 @Override
@@ -153,7 +152,7 @@ public class VerifyOtp extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError volleyError) throws VolleyError {
-
+                    throw volleyError;
                 }
             });
             queue.add(request);

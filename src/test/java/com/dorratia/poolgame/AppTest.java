@@ -15,6 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubs.ClubServer;
@@ -28,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     static final String MEMBER = "9876543210"; // Ravi Kumar, 120 points, seeded in stubs/club.json
     ClubServer club;
+    ServerSocket cut;
 
     @Before
     public void startClub() throws Exception {
@@ -35,8 +43,29 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopClub() {
+    public void stopClub() throws IOException {
         club.stop();
+        if (cut != null) {
+            cut.close();
+        }
+    }
+
+    // from now on every answer breaks off one byte into its body, as when the network fails mid-answer
+    void cutAnswers() throws IOException {
+        cut = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(cut.getLocalPort()));
+        new Thread(() -> {
+            while (true) {
+                try (Socket call = cut.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(call.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                    }
+                    call.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\n{".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
     }
 
     // idles the main looper, where Volley delivers, until the condition holds

@@ -2,6 +2,7 @@ package com.dorratia.poolgame;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void unreachableServerShowsTheNetworkToast() throws Exception {
+    public void unreachableServerOrBrokenAnswerEndsTheWait() throws Exception {
         MainActivity main = startApp();
         club.stop();
         main.findViewById(R.id.loginButton).performClick();
@@ -67,5 +68,12 @@ public class LoginTest extends AppTest {
         verify.findViewById(R.id.loginmobile).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Network Timeout", ShadowToast.getTextOfLatestToast());
+
+        cutAnswers();
+        ShadowToast.reset();
+        verify.findViewById(R.id.loginmobile).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Oops. Timeout error!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, verify.findViewById(R.id.progressBar).getVisibility());
     }
 }

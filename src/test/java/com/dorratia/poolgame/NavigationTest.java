@@ -51,7 +51,7 @@ public class NavigationTest extends AppTest {
         pool.onNavigationItemSelected(drawerItem(pool, R.id.nav_othergame));
         OtherGamesActivity other = next(pool, OtherGamesActivity.class);
         other.onNavigationItemSelected(drawerItem(other, R.id.nav_updateprofile));
-        next(other, OtherGamesActivity.class);
+        next(other, UpdateProfileActivity.class);
         other.onNavigationItemSelected(drawerItem(other, R.id.nav_home));
         next(other, PoolActivity.class);
     }

@@ -5,8 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OtherGamesActivityTest extends AppTest {
 
@@ -46,5 +50,23 @@ public class OtherGamesActivityTest extends AppTest {
         other.sendBroadcast(new Intent("ACTION_STRING_ACTIVITY").putExtra("gamedetails", game));
         waitFor(() -> "Priya".equals(text(other, R.id.textleftbottom)));
         assertEquals("1", BaseClass.getGameById(9, ((Cache) other.getApplication()).getOtherGames()).get("Status"));
+    }
+
+    @Test
+    public void brokenAnswerClosesTheDialogAndClosingLetsGoOfTheReceiver() throws Exception {
+        cutAnswers();
+        ActivityController<OtherGamesActivity> screen = Robolectric.buildActivity(OtherGamesActivity.class).setup();
+        waitFor(() -> !screen.get().loading.isShowing());
+        screen.destroy();
+        assertTrue(shadowOf(screen.get().getApplication()).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction("ACTION_STRING_ACTIVITY")));
+    }
+
+    @Test
+    public void redeemOpensForAMemberWithNoRedeemRecord() throws Exception {
+        OtherGamesActivity other = open();
+        other.onNavigationItemSelected(drawerItem(other, R.id.redeem_menu));
+        waitFor(() -> dialog().findViewById(R.id.walletpoints) != null);
+        assertEquals("120", dialogText(R.id.walletpoints));
+        assertEquals("0", dialogText(R.id.redeemPoints));
     }
 }

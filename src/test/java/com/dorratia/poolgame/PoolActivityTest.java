@@ -15,6 +15,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,7 @@ public class PoolActivityTest extends AppTest {
         assertEquals(R.drawable.yellowballcue, ball(pool, R.id.statuslefttop));
         assertEquals("Ravi", text(pool, R.id.textlefttop));
         assertEquals(3, statusOnServer(1));
+        assertEquals("ravi.png", BaseClass.getGameById(1, ((Cache) pool.getApplication()).getGames()).get("profileUrl")); // as the server names it
         dialog().dismiss();
 
         lock(pool, R.id.relativeleftmiddle);
@@ -94,12 +96,18 @@ public class PoolActivityTest extends AppTest {
     }
 
     @Test
-    public void lockRefusedByTheServerIsDisabled() throws Exception {
+    public void lockRefusedOrBrokenOffLeavesTheBoardVacant() throws Exception {
         PoolActivity pool = login(MEMBER);
         club.answer("LockBoard", Map.of("userId", "1", "gameId", "5")); // from another phone
         lock(pool, R.id.relativelefttop);
         waitFor(() -> dialog().findViewById(R.id.okmessageText) != null);
         assertEquals("Lock is Disabled at this time. Try after some time", dialogText(R.id.okmessageText));
+        assertEquals(R.drawable.greenballcue, ball(pool, R.id.statuslefttop));
+
+        dialog().dismiss();
+        cutAnswers();
+        lock(pool, R.id.relativelefttop);
+        waitFor(() -> !pool.loading.isShowing());
         assertEquals(R.drawable.greenballcue, ball(pool, R.id.statuslefttop));
     }
 
@@ -143,7 +151,7 @@ public class PoolActivityTest extends AppTest {
     public void redeemFailsWhenThePointsAreGone() throws Exception {
         PoolActivity pool = login(MEMBER);
         openRedeem(pool, 2);
-        club.answer("UpdateRedeemPointOfUser", Map.of("id", "1", "redeemPoint", "50", "userId", "1")); // spent elsewhere
+        club.answer("UpdateRedeemPointOfUser", Map.of("id", "0", "redeemPoint", "50", "userId", "1")); // spent elsewhere
         dialog().findViewById(R.id.redeemnowbutton).performClick();
         waitFor(() -> "Fail to redeem points. Please try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("120", text(pool, R.id.userPointsDisplay));
@@ -155,9 +163,9 @@ public class PoolActivityTest extends AppTest {
         pool.findViewById(R.id.sharebutton).performClick();
         assertEquals("RAVI50", dialogText(R.id.refercode));
         dialog().findViewById(R.id.shareButtonclick).performClick();
-        shadowOf(pool).getNextStartedActivity(); // the share itself, which the code also starts after the chooser
         Intent chooser = shadowOf(pool).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertNull(shadowOf(pool).getNextStartedActivity()); // the chooser alone
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("RAVI50"));
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://com.dorratia.poolgame.fileprovider/"));
