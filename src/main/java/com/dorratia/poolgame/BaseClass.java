@@ -114,8 +114,8 @@ public class BaseClass {
         final AlertDialog okDialog = new AlertDialog.Builder(context).create();
         okDialog.setView(subView);
         okDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView messageText = (TextView) subView.findViewById(R.id.okmessageText);
-        Button ok = (Button) subView.findViewById(R.id.okclick);
+        TextView messageText = subView.findViewById(R.id.okmessageText);
+        Button ok = subView.findViewById(R.id.okclick);
         messageText.setText(message);
         ok.setOnClickListener(new Button.OnClickListener() {
             @Override

@@ -23,8 +23,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Button login = (Button) findViewById(R.id.loginButton);
-        Button guest = (Button) findViewById(R.id.guestButton);
+        Button login = findViewById(R.id.loginButton);
+        Button guest = findViewById(R.id.guestButton);
 
         login.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,39 +84,39 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pool);
-        shareButton = (ImageButton) findViewById(R.id.sharebutton);
-        textLeftTop = (TextView)findViewById(R.id.textlefttop);
-        textLeftMiddle = (TextView) findViewById(R.id.textleftmiddle);
-        textLeftBottom = (TextView) findViewById(R.id.textleftbottom);
-        textRightTop = (TextView) findViewById(R.id.textrighttop);
-        textRightMiddle = (TextView) findViewById(R.id.textrightmiddle);
-        textRightBottom = (TextView) findViewById(R.id.textrightbottom);
+        shareButton = findViewById(R.id.sharebutton);
+        textLeftTop = findViewById(R.id.textlefttop);
+        textLeftMiddle = findViewById(R.id.textleftmiddle);
+        textLeftBottom = findViewById(R.id.textleftbottom);
+        textRightTop = findViewById(R.id.textrighttop);
+        textRightMiddle = findViewById(R.id.textrightmiddle);
+        textRightBottom = findViewById(R.id.textrightbottom);
 
 
-        statusLeftTop = (TextView) findViewById(R.id.statuslefttop);
-        statusLeftMiddle = (TextView) findViewById(R.id.statusleftmiddle);
-        statusLeftBottom = (TextView) findViewById(R.id.statusleftbottom);
-        statusRightTop = (TextView) findViewById(R.id.statusrighttop);
-        statusRightMiddle = (TextView) findViewById(R.id.statusrightmiddle);
-        statusRightBottom = (TextView) findViewById(R.id.statusrightbottom);
+        statusLeftTop = findViewById(R.id.statuslefttop);
+        statusLeftMiddle = findViewById(R.id.statusleftmiddle);
+        statusLeftBottom = findViewById(R.id.statusleftbottom);
+        statusRightTop = findViewById(R.id.statusrighttop);
+        statusRightMiddle = findViewById(R.id.statusrightmiddle);
+        statusRightBottom = findViewById(R.id.statusrightbottom);
 
-        relativeLeftTop = (RelativeLayout) findViewById(R.id.relativelefttop);
-        relativeLeftMiddle = (RelativeLayout) findViewById(R.id.relativeleftmiddle);
-        relativeLeftBottom = (RelativeLayout) findViewById(R.id.relativeleftbottom);
-        relativeRightTop = (RelativeLayout) findViewById(R.id.relativerighttop);
-        relativeRightMiddle = (RelativeLayout) findViewById(R.id.relativerightmiddle);
-        relativeRightBottom = (RelativeLayout) findViewById(R.id.relativebottomright);
+        relativeLeftTop = findViewById(R.id.relativelefttop);
+        relativeLeftMiddle = findViewById(R.id.relativeleftmiddle);
+        relativeLeftBottom = findViewById(R.id.relativeleftbottom);
+        relativeRightTop = findViewById(R.id.relativerighttop);
+        relativeRightMiddle = findViewById(R.id.relativerightmiddle);
+        relativeRightBottom = findViewById(R.id.relativebottomright);
 
 
-        boardLeftTop = (CircleImageView) findViewById(R.id.lefttoppool);
-        boardRightTop = (CircleImageView) findViewById(R.id.righttoppool);
-        boardLeftMiddle = (CircleImageView) findViewById(R.id.leftmiddlepool);
-        boardRightMiddle = (CircleImageView) findViewById(R.id.rightmiddlepool);
-        boardLeftBottom = (CircleImageView) findViewById(R.id.leftbottompool);
-        boardRightBottom = (CircleImageView) findViewById(R.id.rightbottompool);
-        profileInDash = (CircleImageView) findViewById(R.id.profileImageDash);
-        pointInDashboard = (TextView) findViewById(R.id.userPointsDisplay);
-        userImageSet = (TextView) findViewById(R.id.nameSet);
+        boardLeftTop = findViewById(R.id.lefttoppool);
+        boardRightTop = findViewById(R.id.righttoppool);
+        boardLeftMiddle = findViewById(R.id.leftmiddlepool);
+        boardRightMiddle = findViewById(R.id.rightmiddlepool);
+        boardLeftBottom = findViewById(R.id.leftbottompool);
+        boardRightBottom = findViewById(R.id.rightbottompool);
+        profileInDash = findViewById(R.id.profileImageDash);
+        pointInDashboard = findViewById(R.id.userPointsDisplay);
+        userImageSet = findViewById(R.id.nameSet);
         relativeRightMiddle.setVisibility(View.GONE);
         relativeLeftMiddle.setVisibility(View.GONE);
 
@@ -125,16 +125,16 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     "ACTION_STRING_ACTIVITY");
             registerReceiver(activityReceiver, intentFilter);
         }
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         try {
 
-            final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            imageButton = (ImageButton) findViewById(R.id.navmenubutton);
+            final DrawerLayout drawer = findViewById(R.id.drawer_layout);
+            imageButton = findViewById(R.id.navmenubutton);
 
             View header = navigationView.getHeaderView(0);
-            profileText = (TextView) header.findViewById(R.id.profilename);
-            profileMobileNumber = (TextView) header.findViewById(R.id.profilemobilenumber);
-            profileImage = (CircleImageView) header.findViewById(R.id.profileViewCapture);
+            profileText = header.findViewById(R.id.profilename);
+            profileMobileNumber = header.findViewById(R.id.profilemobilenumber);
+            profileImage = header.findViewById(R.id.profileViewCapture);
 
             navigationView.setNavigationItemSelectedListener(this);
 
@@ -333,7 +333,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
 
     public void ShowDialog(View v, int gameId) {
 
-        Map<String, String> selectedPool = (Map<String, String>) BaseClass.getGameById(gameId, gamesList);
+        Map<String, String> selectedPool = BaseClass.getGameById(gameId, gamesList);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View poolDetailView = layoutInflater.inflate(R.layout.pooldetail, null);
         final AlertDialog loginDialog = new AlertDialog.Builder(this).create();
@@ -341,11 +341,11 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
         loginDialog.setView(poolDetailView);
         loginDialog.setCanceledOnTouchOutside(false);
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView pooltitle = (TextView) poolDetailView.findViewById(R.id.pooldisplaytitle);
-        TextView amount = (TextView) poolDetailView.findViewById(R.id.amountDisplay);
-        TextView point = (TextView) poolDetailView.findViewById(R.id.earnPointsDisplay);
-        ImageView closebutton = (ImageView) poolDetailView.findViewById(R.id.closeButtonboard);
-        Button buttonok = (Button) poolDetailView.findViewById(R.id.okButton);
+        TextView pooltitle = poolDetailView.findViewById(R.id.pooldisplaytitle);
+        TextView amount = poolDetailView.findViewById(R.id.amountDisplay);
+        TextView point = poolDetailView.findViewById(R.id.earnPointsDisplay);
+        ImageView closebutton = poolDetailView.findViewById(R.id.closeButtonboard);
+        Button buttonok = poolDetailView.findViewById(R.id.okButton);
         selectedGameTitle = selectedPool.get("Title");
         String pointEarned = selectedPool.get("Point");
         pooltitle.setText(selectedGameTitle);
@@ -540,9 +540,9 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
         final AlertDialog loginDialog = new AlertDialog.Builder(this).create();
         loginDialog.setView(shareView);
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView referCode = (TextView) shareView.findViewById(R.id.refercode);
-        TextView shareInButton = (TextView) shareView.findViewById(R.id.shareButtonclick);
-        ImageView closeDialog = (ImageView) shareView.findViewById(R.id.closeButton);
+        TextView referCode = shareView.findViewById(R.id.refercode);
+        TextView shareInButton = shareView.findViewById(R.id.shareButtonclick);
+        ImageView closeDialog = shareView.findViewById(R.id.closeButton);
         referCode.setText(referalCode);
 
         closeDialog.setOnClickListener(new View.OnClickListener() {
@@ -653,7 +653,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
 
             }
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -728,14 +728,14 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
         final AlertDialog loginDialog = new AlertDialog.Builder(this).create();
         loginDialog.setView(reedemView);
         loginDialog.setCanceledOnTouchOutside(false);
-        countDisplay = (TextView) reedemView.findViewById(R.id.amount);
-        increase = (Button) reedemView.findViewById(R.id.increase);
-        decrease = (Button) reedemView.findViewById(R.id.decrease);
-        ImageView closeButton = (ImageView) reedemView.findViewById(R.id.closeButtonInReddem);
-        TextView walletPoints = (TextView) reedemView.findViewById(R.id.walletpoints);
-        TextView redeemPointsView = (TextView) reedemView.findViewById(R.id.redeemPoints);
-        final TextView giftAmount = (TextView) reedemView.findViewById(R.id.giftAmount);
-        final Button redeemNow = (Button) reedemView.findViewById(R.id.redeemnowbutton);
+        countDisplay = reedemView.findViewById(R.id.amount);
+        increase = reedemView.findViewById(R.id.increase);
+        decrease = reedemView.findViewById(R.id.decrease);
+        ImageView closeButton = reedemView.findViewById(R.id.closeButtonInReddem);
+        TextView walletPoints = reedemView.findViewById(R.id.walletpoints);
+        TextView redeemPointsView = reedemView.findViewById(R.id.redeemPoints);
+        final TextView giftAmount = reedemView.findViewById(R.id.giftAmount);
+        final Button redeemNow = reedemView.findViewById(R.id.redeemnowbutton);
         final int reemid = redeemData.get("RedeemPoint");
         redeemPointsView.setText(String.valueOf(reemid));
         walletPoints.setText(String.valueOf(userPoints));

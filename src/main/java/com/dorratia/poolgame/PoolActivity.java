@@ -100,34 +100,34 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pool);
-        shareButton=(ImageButton)findViewById(R.id.sharebutton);
-        textLeftTop=(TextView)findViewById(R.id.textlefttop);
-        textLeftMiddle=(TextView)findViewById(R.id.textleftmiddle);
-        textLeftBottom=(TextView)findViewById(R.id.textleftbottom);
-        textRightTop=(TextView)findViewById(R.id.textrighttop);
-        textRightMiddle=(TextView)findViewById(R.id.textrightmiddle);
-        textRightBottom=(TextView)findViewById(R.id.textrightbottom);
-        statusLeftTop=(TextView)findViewById(R.id.statuslefttop);
-        statusLeftMiddle=(TextView)findViewById(R.id.statusleftmiddle);
-        statusLeftBottom=(TextView)findViewById(R.id.statusleftbottom);
-        statusRightTop=(TextView)findViewById(R.id.statusrighttop);
-        statusRightMiddle=(TextView)findViewById(R.id.statusrightmiddle);
-        statusRightBottom=(TextView)findViewById(R.id.statusrightbottom);
-        relativeLeftTop=(RelativeLayout)findViewById(R.id.relativelefttop);
-        relativeLeftMiddle=(RelativeLayout)findViewById(R.id.relativeleftmiddle);
-        relativeLeftBottom=(RelativeLayout)findViewById(R.id.relativeleftbottom);
-        relativeRightTop=(RelativeLayout)findViewById(R.id.relativerighttop);
-        relativeRightMiddle=(RelativeLayout)findViewById(R.id.relativerightmiddle);
-        relativeRightBottom=(RelativeLayout)findViewById(R.id.relativebottomright);
-        boardLeftTop=(CircleImageView)findViewById(R.id.lefttoppool);
-        boardRightTop=(CircleImageView)findViewById(R.id.righttoppool);
-        boardLeftMiddle=(CircleImageView)findViewById(R.id.leftmiddlepool);
-        boardRightMiddle=(CircleImageView)findViewById(R.id.rightmiddlepool);
-        boardLeftBottom=(CircleImageView)findViewById(R.id.leftbottompool);
-        boardRightBottom=(CircleImageView)findViewById(R.id.rightbottompool);
-        profileInDash=(CircleImageView) findViewById(R.id.profileImageDash);
-        pointInDashboard=(TextView)findViewById(R.id.userPointsDisplay);
-        userImageSet=(TextView)findViewById(R.id.nameSet);
+        shareButton= findViewById(R.id.sharebutton);
+        textLeftTop= findViewById(R.id.textlefttop);
+        textLeftMiddle= findViewById(R.id.textleftmiddle);
+        textLeftBottom= findViewById(R.id.textleftbottom);
+        textRightTop= findViewById(R.id.textrighttop);
+        textRightMiddle= findViewById(R.id.textrightmiddle);
+        textRightBottom= findViewById(R.id.textrightbottom);
+        statusLeftTop= findViewById(R.id.statuslefttop);
+        statusLeftMiddle= findViewById(R.id.statusleftmiddle);
+        statusLeftBottom= findViewById(R.id.statusleftbottom);
+        statusRightTop= findViewById(R.id.statusrighttop);
+        statusRightMiddle= findViewById(R.id.statusrightmiddle);
+        statusRightBottom= findViewById(R.id.statusrightbottom);
+        relativeLeftTop= findViewById(R.id.relativelefttop);
+        relativeLeftMiddle= findViewById(R.id.relativeleftmiddle);
+        relativeLeftBottom= findViewById(R.id.relativeleftbottom);
+        relativeRightTop= findViewById(R.id.relativerighttop);
+        relativeRightMiddle= findViewById(R.id.relativerightmiddle);
+        relativeRightBottom= findViewById(R.id.relativebottomright);
+        boardLeftTop= findViewById(R.id.lefttoppool);
+        boardRightTop= findViewById(R.id.righttoppool);
+        boardLeftMiddle= findViewById(R.id.leftmiddlepool);
+        boardRightMiddle= findViewById(R.id.rightmiddlepool);
+        boardLeftBottom= findViewById(R.id.leftbottompool);
+        boardRightBottom= findViewById(R.id.rightbottompool);
+        profileInDash= findViewById(R.id.profileImageDash);
+        pointInDashboard= findViewById(R.id.userPointsDisplay);
+        userImageSet= findViewById(R.id.nameSet);
 
         if(activityReceiver!=null){
             IntentFilter filter = new IntentFilter("ACTION_STRING_ACTIVITY");
@@ -138,14 +138,14 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        final NavigationView navView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navView = findViewById(R.id.nav_view);
         try {
-            final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            imageButton = (ImageButton) findViewById(R.id.navmenubutton);
+            final DrawerLayout drawer = findViewById(R.id.drawer_layout);
+            imageButton = findViewById(R.id.navmenubutton);
             View vs = navView.getHeaderView(0);
-            profileText = (TextView) vs.findViewById(R.id.profilename);
-            profileMobileNumber = (TextView) vs.findViewById(R.id.profilemobilenumber);
-            profileImage = (CircleImageView) vs.findViewById(R.id.profileViewCapture);
+            profileText = vs.findViewById(R.id.profilename);
+            profileMobileNumber = vs.findViewById(R.id.profilemobilenumber);
+            profileImage = vs.findViewById(R.id.profileViewCapture);
             navView.setNavigationItemSelectedListener(this);
 
             sharedPrefrences = getSharedPreferences("myloginapp", 0); // 0 - for private mode
@@ -465,16 +465,16 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         final AlertDialog loginDialog = new AlertDialog.Builder(PoolActivity.this).create();
         loginDialog.setView(subView);
         loginDialog.setCanceledOnTouchOutside(false);
-        countDisplay=(TextView) subView.findViewById(R.id.amount);
-        increase=(Button) subView.findViewById(R.id.increase);
-        decrease=(Button) subView.findViewById(R.id.decrease);
-        ImageView close=(ImageView)subView.findViewById(R.id.closeButtonInReddem);
-        TextView walletPoint=(TextView) subView.findViewById(R.id.walletpoints);
-        final TextView redeempoint=(TextView)subView.findViewById(R.id.redeemPoints);
+        countDisplay= subView.findViewById(R.id.amount);
+        increase= subView.findViewById(R.id.increase);
+        decrease= subView.findViewById(R.id.decrease);
+        ImageView close= subView.findViewById(R.id.closeButtonInReddem);
+        TextView walletPoint= subView.findViewById(R.id.walletpoints);
+        final TextView redeempoint= subView.findViewById(R.id.redeemPoints);
         final int redeemPoint=redeemData.get("RedeemPoint");
-        final TextView giftAmount=(TextView)subView.findViewById(R.id.giftAmount);
+        final TextView giftAmount= subView.findViewById(R.id.giftAmount);
         redeempoint.setText(String.valueOf(redeemPoint));
-        final Button redeemNow = (Button) subView.findViewById(R.id.redeemnowbutton);
+        final Button redeemNow = subView.findViewById(R.id.redeemnowbutton);
         walletPoint.setText(String.valueOf(userPoints));
         giftAmount.setText(getResources().getString(R.string.Rs)+"0");
         increaseCount=userPoints/50;
@@ -598,14 +598,14 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         loginDialog.setView(subView);
         loginDialog.setCanceledOnTouchOutside(false);
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView displayTitle = (TextView) subView.findViewById(R.id.pooldisplaytitle);
-        TextView displayAmount = (TextView) subView.findViewById(R.id.amountDisplay);
-        TextView displayPoint = (TextView) subView.findViewById(R.id.earnPointsDisplay);
-        Button lock = (Button) subView.findViewById(R.id.lockButton);
-        ImageView close=(ImageView) subView.findViewById(R.id.closeButtonboard);
-        Button ok=(Button)subView.findViewById(R.id.okButton);
-        TextView lockWarning=(TextView)subView.findViewById(R.id.lockwarningdisplay);
-        ImageView infoLock=(ImageView)subView.findViewById(R.id.infolock);
+        TextView displayTitle = subView.findViewById(R.id.pooldisplaytitle);
+        TextView displayAmount = subView.findViewById(R.id.amountDisplay);
+        TextView displayPoint = subView.findViewById(R.id.earnPointsDisplay);
+        Button lock = subView.findViewById(R.id.lockButton);
+        ImageView close= subView.findViewById(R.id.closeButtonboard);
+        Button ok= subView.findViewById(R.id.okButton);
+        TextView lockWarning= subView.findViewById(R.id.lockwarningdisplay);
+        ImageView infoLock= subView.findViewById(R.id.infolock);
         selectedGameTitle = gameData.get("Title");
         String points = gameData.get("Point");
         displayTitle.setText(selectedGameTitle);
@@ -727,13 +727,13 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         final AlertDialog loginDialog = new AlertDialog.Builder(PoolActivity.this).create();
         loginDialog.setView(subView);
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView problem = (TextView) subView.findViewById(R.id.lockSuccessfulmessage);
+        TextView problem = subView.findViewById(R.id.lockSuccessfulmessage);
         String successfull=String.format(getResources().getString(R.string.lockSuccessful),selectedGameTitle);
         String lockRulesText=String.format(getResources().getString(R.string.PoolGameLockRules),lockTime);
         problem.setText(successfull);
-        TextView message=(TextView)subView.findViewById(R.id.lockwarningmessage);
+        TextView message= subView.findViewById(R.id.lockwarningmessage);
         message.setText(lockRulesText);
-        Button ok = (Button) subView.findViewById(R.id.okayLock);
+        Button ok = subView.findViewById(R.id.okayLock);
         ok.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -750,9 +750,9 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         final AlertDialog loginDialog = new AlertDialog.Builder(PoolActivity.this).create();
         loginDialog.setView(subView);
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView problem = (TextView) subView.findViewById(R.id.okmessageText);
-        Button no = (Button) subView.findViewById(R.id.noclick);
-        Button yes = (Button) subView.findViewById(R.id.okclick);
+        TextView problem = subView.findViewById(R.id.okmessageText);
+        Button no = subView.findViewById(R.id.noclick);
+        Button yes = subView.findViewById(R.id.okclick);
         no.setVisibility(View.VISIBLE);
         problem.setText(message);
         yes.setText("YES");
@@ -776,7 +776,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if(drawer.isDrawerOpen(Gravity.START)){
             drawer.closeDrawer(Gravity.START);
         }else{
@@ -835,7 +835,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         if (id == R.id.nav_home) {
             // already on the home screen
@@ -951,9 +951,9 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         final AlertDialog loginDialog = new AlertDialog.Builder(PoolActivity.this).create();
         loginDialog.setView(subView);
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView displayCode = (TextView) subView.findViewById(R.id.refercode);
-        TextView shareButton=(TextView)subView.findViewById(R.id.shareButtonclick);
-        ImageView close=(ImageView)subView.findViewById(R.id.closeButton);
+        TextView displayCode = subView.findViewById(R.id.refercode);
+        TextView shareButton= subView.findViewById(R.id.shareButtonclick);
+        ImageView close= subView.findViewById(R.id.closeButton);
         displayCode.setText(referalCode);
         close.setOnClickListener(new ImageView.OnClickListener(){
 

@@ -25,8 +25,8 @@ public class UpdateProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_profile);
-        CircleImageView profilePicture = (CircleImageView) findViewById(R.id.profilePicture);
-        Button pickPicture = (Button) findViewById(R.id.pickPicture);
+        CircleImageView profilePicture = findViewById(R.id.profilePicture);
+        Button pickPicture = findViewById(R.id.pickPicture);
         sharedPrefrences = getSharedPreferences("myloginapp", 0); // 0 - for private mode
 
         File file = new File(sharedPrefrences.getString("localimgurl", ""));

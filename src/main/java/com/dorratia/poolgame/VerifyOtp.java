@@ -41,9 +41,9 @@ public class VerifyOtp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_otp);
 
-        mobileNumber = (EditText) findViewById(R.id.mobilenumberlogin);
-        login = (Button)findViewById(R.id.loginmobile);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mobileNumber = findViewById(R.id.mobilenumberlogin);
+        login = findViewById(R.id.loginmobile);
+        progressBar = findViewById(R.id.progressBar);
 
         progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 
