@@ -38,7 +38,7 @@ public class BaseClass {
     // stores the user of a GetUserDetail answer for the dashboards
     public static void saveSharedData(String response, Context context) throws JSONException {
         JSONObject user = new JSONObject(response).getJSONObject("User");
-        SharedPreferences.Editor editor = context.getSharedPreferences("myloginapp", 0).edit(); // 0 - for private mode
+        SharedPreferences.Editor editor = context.getSharedPreferences("myloginapp", Context.MODE_PRIVATE).edit();
         editor.putString("user", user.getString("Name"));
         editor.putString("mobile", user.getString("MobileNumber"));
         editor.putString("referral", user.getString("ReferralCode"));

@@ -351,7 +351,6 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
         pooltitle.setText(selectedGameTitle);
         amount.setText(getResources().getString(R.string.Rs) + selectedPool.get("Price"));
         point.setText(pointEarned);
-        String status = selectedPool.get("Status");
         closebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -399,8 +398,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
         for (Map<String, String> data : ((Cache) this.getApplicationContext()).getOtherGames()) {
             String id = data.get("Id");
 
-            if ((id.equals(gameId)
-            )) {
+            if (id.equals(gameId)) {
                 initialStatus = data.get("Status");
                 data.remove("Status");
                 data.put("Status", status);
@@ -558,13 +556,12 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                 loginDialog.dismiss();
 
                 String message = String.format(getResources().getString(R.string.share_message), referalCode);
-                String bitmapPath = BaseClass.saveImage(OtherGamesActivity.this);
-                Uri phoneBBMUri = Uri.parse(bitmapPath);
+                Uri uri = Uri.parse(BaseClass.saveImage(OtherGamesActivity.this));
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
                 sharingIntent.putExtra(
                         android.content.Intent.EXTRA_TEXT, message);
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, phoneBBMUri);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 sharingIntent.setType("image/png");
                 sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(sharingIntent, "share using"));
@@ -673,15 +670,13 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     int userId = loggedInUserId;
                     int redeemId = 0;
                     int redeemPoint = 0;
-                    int points = userPoints;
                     JSONObject expiredPoint = jsonObject.optJSONObject("result");
                     if (expiredPoint != null) {
                         redeemId = expiredPoint.getInt("Id");
                         redeemPoint = expiredPoint.getInt("RedeemPoint");
                         userId = expiredPoint.getInt("UserId");
                     }
-                    int userPoint = jsonObject.getInt("userPoints");
-                    userPoints = userPoint;
+                    userPoints = jsonObject.getInt("userPoints");
                     SharedPreferences.Editor sharedEditor = sharedPrefrences.edit();
                     sharedEditor.putInt("points", userPoints);
                     sharedEditor.commit();

@@ -148,7 +148,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
             profileImage = vs.findViewById(R.id.profileViewCapture);
             navView.setNavigationItemSelectedListener(this);
 
-            sharedPrefrences = getSharedPreferences("myloginapp", 0); // 0 - for private mode
+            sharedPrefrences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
             name = sharedPrefrences.getString("user", null); // getting String
             mobileNumber = sharedPrefrences.getString("mobile", null);
             referalCode = sharedPrefrences.getString("referral", null);
@@ -569,7 +569,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
-                Toast.makeText(PoolActivity.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();;
+                Toast.makeText(PoolActivity.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         postRequest.setRetryPolicy(new RetryPolicy() {
@@ -681,7 +681,6 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
             public void onErrorResponse(VolleyError error) {
                 loading.dismiss();
                 Toast.makeText(PoolActivity.this, "" + error.getMessage(), Toast.LENGTH_SHORT).show();
-                ;
             }
         });
         postRequest.setRetryPolicy(new RetryPolicy() {
@@ -807,7 +806,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onResume() {
         super.onResume();
-        sharedPrefrences = getSharedPreferences("myloginapp", 0); // 0 - for private mode
+        sharedPrefrences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         userPoints = sharedPrefrences.getInt("points", 0);
         pointInDashboard.setText(String.valueOf(userPoints));
     }
@@ -850,7 +849,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
                     .setMessage(getResources().getString(R.string.logout_msg))
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            SharedPreferences pref = getSharedPreferences("myloginapp", 0); // 0 - for private mode
+                            SharedPreferences pref = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.clear();
                             editor.commit();
@@ -888,13 +887,12 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
                         loading.dismiss();
                         try{
                             redeemData=new HashMap<>();
-                            int id,amount,redeemUserId,userPoint;
+                            int id,amount,redeemUserId;
                             JSONObject jsonResponse = new JSONObject(response);
                             JSONObject data=jsonResponse.optJSONObject("result");
                             redeemUserId=loggedInUserId;
                             id=0;
                             amount=0;
-                            userPoint=userPoints;
 
                             if(data!=null)
                             {
@@ -903,8 +901,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
                                 redeemUserId = data.getInt("UserId");
                             }
 
-                           userPoint=jsonResponse.getInt("userPoints");
-                            userPoints=userPoint;
+                            userPoints=jsonResponse.getInt("userPoints");
                             SharedPreferences.Editor editor = sharedPrefrences.edit();
                             editor.putInt("points", userPoints);
                             editor.commit();

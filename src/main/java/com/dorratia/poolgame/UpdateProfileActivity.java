@@ -1,5 +1,6 @@
 package com.dorratia.poolgame;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -27,7 +28,7 @@ public class UpdateProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_update_profile);
         CircleImageView profilePicture = findViewById(R.id.profilePicture);
         Button pickPicture = findViewById(R.id.pickPicture);
-        sharedPrefrences = getSharedPreferences("myloginapp", 0); // 0 - for private mode
+        sharedPrefrences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
 
         File file = new File(sharedPrefrences.getString("localimgurl", ""));
         if (file.exists() && BaseClass.isOriginalUser(file, sharedPrefrences.getString("mobile", null), sharedPrefrences.getInt("userid", 0))) {
