@@ -142,10 +142,10 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         try {
             final DrawerLayout drawer = findViewById(R.id.drawer_layout);
             imageButton = findViewById(R.id.navmenubutton);
-            View vs = navView.getHeaderView(0);
-            profileText = vs.findViewById(R.id.profilename);
-            profileMobileNumber = vs.findViewById(R.id.profilemobilenumber);
-            profileImage = vs.findViewById(R.id.profileViewCapture);
+            View header = navView.getHeaderView(0);
+            profileText = header.findViewById(R.id.profilename);
+            profileMobileNumber = header.findViewById(R.id.profilemobilenumber);
+            profileImage = header.findViewById(R.id.profileViewCapture);
             navView.setNavigationItemSelectedListener(this);
 
             sharedPrefrences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
@@ -261,23 +261,23 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
             });
 
             gamesList = ((Cache) getApplication()).getGames();
-            for (Map<String, String> data2 : gamesList) {
-                String status = data2.get("Status");
-                String id = data2.get("Id");
-                int htmlStatus = Integer.parseInt(status);
+            for (Map<String, String> game : gamesList) {
+                String status = game.get("Status");
+                String id = game.get("Id");
+                int statusId = Integer.parseInt(status);
                 String userName="";
                 String userId=null;
                 String profileUrl="";
 
-                if(htmlStatus!=2){
-                    String imageName = data2.get("profileUrl");
-                    userId = data2.get("UserId");
+                if(statusId!=2){
+                    String imageName = game.get("profileUrl");
+                    userId = game.get("UserId");
                     if(imageName!=null) {
                         profileUrl = String.format("http://images.example/Uploads/%s", imageName);
                     }
-                    userName = data2.get("UserName");
+                    userName = game.get("UserName");
                 }
-                setPool(id, userName, htmlStatus,profileUrl,userId);
+                setPool(id, userName, statusId,profileUrl,userId);
                 }
 
         } catch (Exception e) {
@@ -335,7 +335,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
 
     private void updateCacheAndSetPool(String gameId, String userName, String status, String userImagePath, String userId){
 
-        int htmlStatus = Integer.parseInt(status);
+        int statusId = Integer.parseInt(status);
 
         List<Map<String, String>> finalList = new ArrayList<>();
         final List<Map<String, String>> data = ((Cache) getApplicationContext()).getGames();
@@ -357,7 +357,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
                 if(singleData.containsKey("UserId"))
                     singleData.remove("UserId");
 
-                if(htmlStatus!=2){
+                if(statusId!=2){
                     singleData.put("UserName", userName);
                     singleData.put("profileUrl", userImagePath.substring(userImagePath.lastIndexOf('/') + 1));
                     singleData.put("UserId", userId);
@@ -368,16 +368,16 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         }
         ((Cache)getApplicationContext()).setGames(finalList);
         gamesList=finalList;
-        setPool(gameId, userName,htmlStatus, userImagePath,userId);
+        setPool(gameId, userName,statusId, userImagePath,userId);
     }
 
 
-    private void poolSet(String userId,CircleImageView boardStatus,String userImagePath){
+    private void poolSet(String userId,CircleImageView board,String userImagePath){
         if(userId!=null && !userId.isEmpty() && userId.equals(String.valueOf(loggedInUserId))){
-           getLocalImage(boardStatus);
+           getLocalImage(board);
         }
         else {
-                Glide.with(getBaseContext()).load(userImagePath).asBitmap().placeholder(R.drawable.ic_profile_set).into(boardStatus);
+                Glide.with(getBaseContext()).load(userImagePath).asBitmap().placeholder(R.drawable.ic_profile_set).into(board);
         }
     }
 
@@ -627,8 +627,8 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
                 public void onClick(View v) {
                     loginDialog.dismiss();
                     gamesList = ((Cache) getApplication()).getGames();
-                    boolean isBooked=checkUserbookedBoard(gamesList,loggedInUserId);
-                    if(isBooked) {
+                    boolean canBook=hasNoBookedBoard(gamesList,loggedInUserId);
+                    if(canBook) {
                         lockTheBoard(gameId);
                     }else{
                         BaseClass.showDialogOK("You have already booked a board",PoolActivity.this);
@@ -648,7 +648,7 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
     }
 
     // true when the user has no board with status "1" or "3" under their id
-    public boolean checkUserbookedBoard(List<Map<String,String>> gamesData,int userId){
+    public boolean hasNoBookedBoard(List<Map<String,String>> gamesData,int userId){
         boolean result=true;
         for(Map<String,String> data:gamesData){
             String status=data.get("Status");
@@ -726,10 +726,10 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         final AlertDialog loginDialog = new AlertDialog.Builder(PoolActivity.this).create();
         loginDialog.setView(subView);
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView problem = subView.findViewById(R.id.lockSuccessfulmessage);
+        TextView successMessage = subView.findViewById(R.id.lockSuccessfulmessage);
         String successfull=String.format(getResources().getString(R.string.lockSuccessful),selectedGameTitle);
         String lockRulesText=String.format(getResources().getString(R.string.PoolGameLockRules),lockTime);
-        problem.setText(successfull);
+        successMessage.setText(successfull);
         TextView message= subView.findViewById(R.id.lockwarningmessage);
         message.setText(lockRulesText);
         Button ok = subView.findViewById(R.id.okayLock);
@@ -749,11 +749,11 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
         final AlertDialog loginDialog = new AlertDialog.Builder(PoolActivity.this).create();
         loginDialog.setView(subView);
         loginDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView problem = subView.findViewById(R.id.okmessageText);
+        TextView messageText = subView.findViewById(R.id.okmessageText);
         Button no = subView.findViewById(R.id.noclick);
         Button yes = subView.findViewById(R.id.okclick);
         no.setVisibility(View.VISIBLE);
-        problem.setText(message);
+        messageText.setText(message);
         yes.setText("YES");
 
         yes.setOnClickListener(new Button.OnClickListener() {
@@ -870,8 +870,8 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
                 getRedeemPoints();
             }
         } else if (id==R.id.nav_updateprofile){
-            Intent todo_list = new Intent(PoolActivity.this, MenuDisplay.class);
-            this.startActivity(todo_list);
+            Intent menuCard = new Intent(PoolActivity.this, MenuDisplay.class);
+            this.startActivity(menuCard);
             this.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_in_left);
         }
         return true;
@@ -1006,12 +1006,12 @@ public class PoolActivity extends AppCompatActivity implements NavigationView.On
                         .referrer("http://www.google.com")
                         .get();
                 if (doc != null) {
-                    Elements ele = doc.getElementsContainingOwnText("Current Version");
-                    for (Element ele2 : ele) {
-                        if(ele2.siblingElements() != null){
-                            Elements ver = ele2.siblingElements();
-                            for (Element ele3 : ver) {
-                                latestVersion = ele3.text();
+                    Elements labels = doc.getElementsContainingOwnText("Current Version");
+                    for (Element label : labels) {
+                        if(label.siblingElements() != null){
+                            Elements siblings = label.siblingElements();
+                            for (Element sibling : siblings) {
+                                latestVersion = sibling.text();
                             }
                         }
                     }
