@@ -269,18 +269,18 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
         for (Map<String, String> data : gamesList) {
             String status = data.get("Status");
             String id = data.get("Id");
-            int sta = Integer.parseInt(status);
+            int statusId = Integer.parseInt(status);
             String imgUrl = "";
-            String usrName = "", loggedInUser = null;
-            if (sta != 2) {
+            String userName = "", userId = null;
+            if (statusId != 2) {
                 String profileImg = data.get("profileUrl");
-               loggedInUser = data.get("UserId");
+               userId = data.get("UserId");
                 if (profileImg != null)
                     imgUrl = String.format("http://uploads.example/CueAndCupUploads/%s", profileImg);
-                usrName = data.get("UserName");
+                userName = data.get("UserName");
 
             }
-            setPool(id, usrName, sta, imgUrl, loggedInUser);
+            setPool(id, userName, statusId, imgUrl, userId);
 
         }
 
@@ -380,19 +380,19 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
             String status = bundle.getString("gamestatusid");
             String userName = bundle.getString("gameusername");
             String profileUrl = bundle.getString("gameuserprofile");
-            String usrUniqueId = bundle.getString("gameuserid");
+            String userId = bundle.getString("gameuserid");
 
             String profileImgUrl = profileUrl != null && !profileUrl.isEmpty() ?
                     String.format("http://uploads.example/CueAndCupUploads/%s", profileUrl) : "";
 
-            updateCacheAndSetPool(gameId, userName, status, profileImgUrl, usrUniqueId);
+            updateCacheAndSetPool(gameId, userName, status, profileImgUrl, userId);
 
         }
     };
 
-    private void updateCacheAndSetPool(String gameId, String userName, String status, String profileImgUrl, String usrUniqueId) {
+    private void updateCacheAndSetPool(String gameId, String userName, String status, String profileImgUrl, String userId) {
 
-        int sta = Integer.parseInt(status);
+        int statusId = Integer.parseInt(status);
 
         List<Map<String, String>> updatedList = new ArrayList<>();
         for (Map<String, String> data : ((Cache) this.getApplicationContext()).getOtherGames()) {
@@ -408,44 +408,44 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     data.remove("profileUrl");
                 if (data.containsKey("UserId"))
                     data.remove("UserId");
-                if (sta != 2) {
+                if (statusId != 2) {
                     data.put("UserName", userName);
                     data.put("profileUrl", profileImgUrl);
-                    data.put("UserId", usrUniqueId);
+                    data.put("UserId", userId);
                 }
             }
             updatedList.add(data);
         }
         ((Cache) this.getApplicationContext()).setOtherGames(updatedList);
         gamesList = updatedList;
-        setPool(gameId, userName, sta, profileImgUrl, usrUniqueId);
+        setPool(gameId, userName, statusId, profileImgUrl, userId);
     }
 
-    private void poolSet(String usrUniqueId, CircleImageView boardLeftTop, String profileImgUrl) {
+    private void poolSet(String userId, CircleImageView board, String profileImgUrl) {
 
-        if (usrUniqueId == null || usrUniqueId.isEmpty() || !usrUniqueId.equals(String.valueOf(loggedInUserId))) {
-            Glide.with(getBaseContext()).load(profileImgUrl).asBitmap().placeholder(R.drawable.ic_profile_set).into(boardLeftTop);
+        if (userId == null || userId.isEmpty() || !userId.equals(String.valueOf(loggedInUserId))) {
+            Glide.with(getBaseContext()).load(profileImgUrl).asBitmap().placeholder(R.drawable.ic_profile_set).into(board);
 
         } else {
-            getLocalImage(boardLeftTop);
+            getLocalImage(board);
 
         }
     }
 
-    private void getLocalImage(CircleImageView boardLeftTop) {
+    private void getLocalImage(CircleImageView imageSet) {
         File file = new File(imgLocalPath);
         if (file.exists()) {
             if (bitmap == null) {
                 bitmap = BaseClass.getCompressedBitmap(file);
             }
-            boardLeftTop.setImageBitmap(bitmap);
+            imageSet.setImageBitmap(bitmap);
 
         } else {
-            Glide.with(getBaseContext()).load(imagepath).placeholder(R.drawable.ic_profile_set).into(boardLeftTop);
+            Glide.with(getBaseContext()).load(imagepath).placeholder(R.drawable.ic_profile_set).into(imageSet);
         }
     }
 
-    private void setPool(String gameId, String userName, int sta, String profileImgUrl, String usrUniqueId) {
+    private void setPool(String gameId, String userName, int status, String profileImgUrl, String userId) {
 
         switch (gameId) {
             case "7":
@@ -456,8 +456,8 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     textLeftTop.setVisibility(View.GONE);
                     textLeftTop.setText("");
                 }
-                setTextDrawable(statusLeftTop, sta);
-                poolSet(usrUniqueId, boardLeftTop, profileImgUrl);
+                setTextDrawable(statusLeftTop, status);
+                poolSet(userId, boardLeftTop, profileImgUrl);
                 statusLeftTop.setText("Dart");
 
 
@@ -470,8 +470,8 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     textRightTop.setVisibility(View.GONE);
                     textRightTop.setText("");
                 }
-                setTextDrawable(statusRightTop, sta);
-                poolSet(usrUniqueId, boardRightTop, profileImgUrl);
+                setTextDrawable(statusRightTop, status);
+                poolSet(userId, boardRightTop, profileImgUrl);
                 statusRightTop.setText("Carrom");
                 break;
             case "11":
@@ -482,8 +482,8 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     textLeftMiddle.setVisibility(View.GONE);
                     textLeftMiddle.setText("");
                 }
-                setTextDrawable(statusLeftMiddle, sta);
-                poolSet(usrUniqueId, boardLeftMiddle, profileImgUrl);
+                setTextDrawable(statusLeftMiddle, status);
+                poolSet(userId, boardLeftMiddle, profileImgUrl);
                 statusLeftMiddle.setText("Chess");
 
                 break;
@@ -495,8 +495,8 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     textRightMiddle.setVisibility(View.GONE);
                     textRightMiddle.setText("");
                 }
-                setTextDrawable(statusRightMiddle, sta);
-                poolSet(usrUniqueId, boardRightMiddle, profileImgUrl);
+                setTextDrawable(statusRightMiddle, status);
+                poolSet(userId, boardRightMiddle, profileImgUrl);
                 statusRightMiddle.setText("Soccer");
 
                 break;
@@ -508,8 +508,8 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     textLeftBottom.setVisibility(View.GONE);
                     textLeftBottom.setText("");
                 }
-                setTextDrawable(statusLeftBottom, sta);
-                poolSet(usrUniqueId, boardLeftBottom, profileImgUrl);
+                setTextDrawable(statusLeftBottom, status);
+                poolSet(userId, boardLeftBottom, profileImgUrl);
                 statusLeftBottom.setText("Chess");
 
                 break;
@@ -521,8 +521,8 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     textRightBottom.setVisibility(View.GONE);
                     textRightBottom.setText("");
                 }
-                setTextDrawable(statusRightBottom, sta);
-                poolSet(usrUniqueId, boardRightBottom, profileImgUrl);
+                setTextDrawable(statusRightBottom, status);
+                poolSet(userId, boardRightBottom, profileImgUrl);
                 statusRightBottom.setText("Soccer");
 
                 break;
@@ -582,14 +582,14 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
         overridePendingTransition(android.R.anim.slide_out_right, android.R.anim.slide_in_left);
     }
 
-    private void setTextDrawable(TextView boardLeft, int status) {
+    private void setTextDrawable(TextView textView, int status) {
 
         if (status == 1) {
-            boardLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.redballcue, 0, 0, 0);
+            textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.redballcue, 0, 0, 0);
         } else if (status == 2) {
-            boardLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.greenballcue, 0, 0, 0);
+            textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.greenballcue, 0, 0, 0);
         } else if (status == 3) {
-            boardLeft.setCompoundDrawablesWithIntrinsicBounds(R.drawable.yellowballcue, 0, 0, 0);
+            textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.yellowballcue, 0, 0, 0);
         }
     }
 
@@ -670,11 +670,11 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
                     int userId = loggedInUserId;
                     int redeemId = 0;
                     int redeemPoint = 0;
-                    JSONObject expiredPoint = jsonObject.optJSONObject("result");
-                    if (expiredPoint != null) {
-                        redeemId = expiredPoint.getInt("Id");
-                        redeemPoint = expiredPoint.getInt("RedeemPoint");
-                        userId = expiredPoint.getInt("UserId");
+                    JSONObject redeemRecord = jsonObject.optJSONObject("result");
+                    if (redeemRecord != null) {
+                        redeemId = redeemRecord.getInt("Id");
+                        redeemPoint = redeemRecord.getInt("RedeemPoint");
+                        userId = redeemRecord.getInt("UserId");
                     }
                     userPoints = jsonObject.getInt("userPoints");
                     SharedPreferences.Editor sharedEditor = sharedPrefrences.edit();
@@ -731,8 +731,8 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
         TextView redeemPointsView = reedemView.findViewById(R.id.redeemPoints);
         final TextView giftAmount = reedemView.findViewById(R.id.giftAmount);
         final Button redeemNow = reedemView.findViewById(R.id.redeemnowbutton);
-        final int reemid = redeemData.get("RedeemPoint");
-        redeemPointsView.setText(String.valueOf(reemid));
+        final int redeemPoint = redeemData.get("RedeemPoint");
+        redeemPointsView.setText(String.valueOf(redeemPoint));
         walletPoints.setText(String.valueOf(userPoints));
         giftAmount.setText(getResources().getString(R.string.Rs) + "0");
         increaseCount = userPoints / 50;
@@ -786,7 +786,7 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
             public void onClick(View v) {
                 int redeemForAmount = 50 * increaseCountDisplay;
                 loginDialog.dismiss();
-                updateRedeemData(redeemForAmount, reemid);
+                updateRedeemData(redeemForAmount, redeemPoint);
             }
         });
 
@@ -800,13 +800,13 @@ public class OtherGamesActivity extends AppCompatActivity implements NavigationV
 
     }
 
-    public void updateRedeemData(final int amountDeducted, int reemid) {
+    public void updateRedeemData(final int amountDeducted, int redeemPoint) {
 
         loading = ProgressDialog.show(this, null, "Progressing Redeem", true, false);
 
         final int id = redeemData.get("Id");
         // every 50 redeemed points are worth three discounted hours
-        int points = reemid + amountDeducted;
+        int points = redeemPoint + amountDeducted;
         int discount = (points / 50);
         final int hours = discount * 3;
 
