@@ -1,5 +1,6 @@
 package com.dorratia.poolgame;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -40,7 +41,7 @@ public class LoginTest extends AppTest {
     @Test
     public void memberIsSavedAndTakenToTheBoards() throws Exception {
         PoolActivity pool = login(MEMBER);
-        SharedPreferences prefs = pool.getSharedPreferences("myloginapp", 0);
+        SharedPreferences prefs = pool.getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         assertEquals("Ravi Kumar", prefs.getString("user", null));
         assertEquals(MEMBER, prefs.getString("mobile", null));
         assertEquals(1, prefs.getInt("userid", 0));

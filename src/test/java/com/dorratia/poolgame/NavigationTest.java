@@ -1,6 +1,7 @@
 package com.dorratia.poolgame;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -67,12 +68,12 @@ public class NavigationTest extends AppTest {
 
     @Test
     public void logoutKeepsOnlyThePicturePath() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", 0).edit().putString("localimgurl", "/pictures/me.png").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("myloginapp", Context.MODE_PRIVATE).edit().putString("localimgurl", "/pictures/me.png").commit();
         PoolActivity pool = login(MEMBER);
         pool.onNavigationItemSelected(drawerItem(pool, R.id.nav_logout));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SharedPreferences prefs = pool.getSharedPreferences("myloginapp", 0);
+        SharedPreferences prefs = pool.getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
         assertEquals("/pictures/me.png", prefs.getString("localimgurl", null));
         assertEquals(1, prefs.getAll().size());
         assertEquals("You have successfully been logged out", ShadowToast.getTextOfLatestToast());
@@ -109,7 +110,7 @@ public class NavigationTest extends AppTest {
         Uri picture = Uri.fromFile(new File("stubs/pictures/ravi.png").getAbsoluteFile());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 
-        File kept = new File(profile.getSharedPreferences("myloginapp", 0).getString("localimgurl", ""));
+        File kept = new File(profile.getSharedPreferences("myloginapp", Context.MODE_PRIVATE).getString("localimgurl", ""));
         assertEquals(MEMBER + "_1.png", kept.getName());
         PoolActivity dashboard = next(profile, PoolActivity.class);
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) dashboard.findViewById(R.id.profileImageDash)).getDrawable();
@@ -119,7 +120,7 @@ public class NavigationTest extends AppTest {
     @Test
     public void pointsAreReadAgainOnReturn() throws Exception {
         PoolActivity pool = login(MEMBER);
-        pool.getSharedPreferences("myloginapp", 0).edit().putInt("points", 70).commit();
+        pool.getSharedPreferences("myloginapp", Context.MODE_PRIVATE).edit().putInt("points", 70).commit();
         pool.onResume();
         assertEquals("70", text(pool, R.id.userPointsDisplay));
     }

@@ -1,5 +1,6 @@
 package com.dorratia.poolgame;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -142,7 +143,7 @@ public class PoolActivityTest extends AppTest {
         assertFalse(dialog().findViewById(R.id.increase).isEnabled());
         dialog().findViewById(R.id.redeemnowbutton).performClick();
         waitFor(() -> text(pool, R.id.userPointsDisplay).equals("20"));
-        assertEquals(20, pool.getSharedPreferences("myloginapp", 0).getInt("points", 0));
+        assertEquals(20, pool.getSharedPreferences("myloginapp", Context.MODE_PRIVATE).getInt("points", 0));
         assertTrue(dialogText(R.id.okmessageText).contains("for 6 hours playing"));
         assertEquals(20, new JSONObject(club.answer("GetRedeemPointById", Map.of("userId", "1"))).getInt("userPoints"));
     }
